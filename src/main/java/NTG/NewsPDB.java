@@ -1,0 +1,53 @@
+package NTG;
+
+import ValsaFen.ValsaFen_2;
+
+import java.util.Vector;
+
+/**
+ * Subclassed from ValsaFen_2 to implement News-specific PDB features it supports.
+ *
+ * @see ValsaFen_2
+ * @see PilotArticle
+ */
+class NewsPDB extends ValsaFen_2 {
+	// ------------------------------------------------------------
+	//  INSTANCE VARIABLES
+	// ------------------------------------------------------------
+	Vector groups;
+
+	// ------------------------------------------------------------
+	//  METHODS
+	// ------------------------------------------------------------
+	/**
+	 * Creates an empty NewsPDB object.
+	 */
+	public NewsPDB() {
+	}
+
+	/**
+	 * Creates a new NewsPDB object.
+	 *
+	 * @param groups Vector of the groups for which articles will be written.
+	 */
+	public NewsPDB(Vector groups, String name, short palmOSVersion, short maxRecIndex, int nextRecIndex, String type, String signature, int versionNumber, int nextRecord) {
+		// Header fields pass straight to ValsaFen_2; groups is kept only for the table of
+		// contents.
+		super(name, palmOSVersion, maxRecIndex, nextRecIndex, type, signature, versionNumber, nextRecord);
+		this.groups = groups;
+	}
+
+	/**
+	 * Writes the table of contents.
+	 */
+	public void write() {
+		// Create the table of contents.
+		writeTOC();
+	}
+
+	/**
+	 * Empty body, so write() currently adds nothing to the database.
+	 */
+	private void writeTOC() {
+	}
+}
