@@ -53,7 +53,7 @@ class MessageDialog extends Dialog {
 		mssgContainer.add(mssgComponent);
 
 		// Get NLS resources for the following UI bits
-		ResourceBundle desktopResources = ResourceBundle.getBundle("com.ibm.webrunner.beanworks.desktop.BeanWorksResources");
+		ResourceBundle desktopResources = ResourceBundle.getBundle("com.ibm.webrunner.beanworks.net.NetResources");
 
 		// Initialize GUI Objects
 		Button okButton = new Button(desktopResources.getString(("OK")));
