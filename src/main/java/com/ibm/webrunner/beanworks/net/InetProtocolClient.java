@@ -12,7 +12,7 @@ import java.net.Socket;
 import java.util.ResourceBundle;
 
 /**
- * Base for line-based text protocols: one control socket, commands terminated by "\n", and replies
+ * Base for line-based text protocols: one control socket, commands terminated by CRLF, and replies
  * that start with an rc_length-character code.
  */
 public abstract class InetProtocolClient {
@@ -162,7 +162,7 @@ public abstract class InetProtocolClient {
 
 		// Every command is followed by reading exactly one reply, which keeps requests and replies
 		// in step.
-		outStream.writeBytes(command + "\n");
+		outStream.writeBytes(command + "\r\n");
 
 		return getReply();
 	}

@@ -118,7 +118,7 @@ public class NNTPClient extends InetProtocolClient {
 	
 	public void articlePosted() throws IOException {
 		// A line holding only "." ends the posted article.
-		outStream.writeBytes(".\n");
+		outStream.writeBytes(".\r\n");
 
 		checkReply(getReply(), "2");
 	}
@@ -170,7 +170,7 @@ public class NNTPClient extends InetProtocolClient {
 
 		lineVector = new Vector();
 
-		checkReply(sendCommand("LIST " + day + " " + time), "2");
+		checkReply(sendCommand("NEWGROUPS " + day + " " + time), "2");
 
 		do {
 			tmp = inStream.readLine();

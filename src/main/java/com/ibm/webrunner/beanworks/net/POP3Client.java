@@ -2,7 +2,6 @@ package com.ibm.webrunner.beanworks.net;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -340,9 +339,9 @@ public class POP3Client extends InetProtocolClient {
 		
 		checkReply(sendCommand("RETR " + message), "+OK");
 		
-		// The caller reads the multi-line reply straight from the socket until the "." line; no
-		// other command may be sent before that.
-		return new BufferedReader(new InputStreamReader(servSock.getInputStream()));
+		// The caller reads the multi-line reply from the shared control reader until the "." line;
+		// no other command may be sent before that.
+		return inStream;
 	}
 
 	/** 
@@ -372,9 +371,9 @@ public class POP3Client extends InetProtocolClient {
 		
 		checkReply(sendCommand("TOP " + message + " " + n), "+OK");
 
-		// As with RETR, the caller must read the reply through the terminating "." before issuing
-		// another command.
-		return new BufferedReader(new InputStreamReader(servSock.getInputStream()));
+		// As with RETR, the caller reads the shared control reader through the terminating "."
+		// before issuing another command.
+		return inStream;
 	}
 
 	/** 

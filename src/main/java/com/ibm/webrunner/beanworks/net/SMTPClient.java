@@ -120,7 +120,7 @@ public class SMTPClient extends InetProtocolClient {
 	public void mailSent () throws IOException {
 		// A line holding only "." ends the body; the server then replies with 2xx to accept the
 		// message.
-		outStream.writeBytes(".\n");
+		outStream.writeBytes(".\r\n");
 		checkReply(getReply(), "2");
 		checkReply(sendCommand("QUIT"), "2");
 	}
