@@ -1,5 +1,7 @@
 package CydaVex;
 
+import Compression.Compressor;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,7 +13,7 @@ import java.io.OutputStream;
  * Byte-pair compressor: each block of input is rewritten by replacing frequent adjacent pairs with
  * byte values absent from the block, and the pair table is emitted ahead of the block.
  */
-public class CydaVexCompressor {
+public class CydaVexCompressor implements Compressor {
     static final int EOF = -1;
     static final int BLOCKSIZE = 5000;
     static final int HASHSIZE = 4096;

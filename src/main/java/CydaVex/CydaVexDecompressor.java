@@ -1,5 +1,7 @@
 package CydaVex;
 
+import Compression.Decompressor;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,15 +12,24 @@ import java.io.OutputStream;
 /**
  * Reads the format written by CydaVexCompressor and expands each block to the output stream.
  */
-public class CydaVexDecompressor {
+public class CydaVexDecompressor implements Decompressor {
     static final int EOF = -1;
     InputStream in = null;
     OutputStream out = null;
     public int numRead = 0;// 1 for each character
 
+    public CydaVexDecompressor() {
+    }
+
     public CydaVexDecompressor(InputStream in, OutputStream out) {
         this.in = in;
         this.out = out;
+    }
+
+    public void decompress(InputStream in, OutputStream out) throws IOException {
+        this.in = in;
+        this.out = out;
+        decompress();
     }
 
     public void decompress() throws IOException {
