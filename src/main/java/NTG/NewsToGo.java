@@ -1,14 +1,12 @@
 package NTG;
 
-import ValsaFen.PDBRecord;
 import ValsaFen.ValsaFen_2;
 
 import com.ibm.webrunner.beanworks.net.NNTPClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Paths;
 import java.util.Enumeration;
 
 import nntp.Group;
@@ -66,26 +64,19 @@ public class     NewsToGo {
 			ValsaFen_2 pdb = new ValsaFen_2(db, (short) 0, (short) 0, 0, "DATA", "NeTG", 1, 1);
 
 			Enumeration threads;
-			Enumeration articles;
 			PilotArticle a;
 			// A byte, so after 127 threads the ID wraps negative, and repeats after 256.
 			byte threadID = 0;
 			threads = g.getThreads();
 			while (threads.hasMoreElements()) {
 				a = (PilotArticle) threads.nextElement();
-				// Threads are written in order with each top article followed by its direct
-				// children; grandchildren are not written here.
+				// Threads are written in order, each top article followed by all its descendants.
 				a.setThreadID(threadID);  // Set the thread ID of the article and all its children
-				writeArticle(a, pdb);
-				articles = a.getChildren();
-				while (articles.hasMoreElements()) {
-					a = (PilotArticle) articles.nextElement();
-					writeArticle(a, pdb);
-				}  // end while (articles.hasMoreElements());
+				a.writeToPDB(pdb);
 				threadID++;
 			}
 
-			String filename = db + ".pdb";
+			String filename = Paths.get(outputPath, db + ".pdb").toString();
 			System.out.print ("Writing Pilot PDB file " + filename + "...");
 			pdb.writePDB (filename);
 			System.out.println ("Done.");
@@ -120,12 +111,6 @@ public class     NewsToGo {
 			writer.println(g.getSizeLimit());
 			writer.flush();
 		}
-	}
-
-	private static void writeArticle(PilotArticle pa, ValsaFen_2 pdb) throws IOException {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		pa.writeData (new DataOutputStream (baos));
-		pdb.addRecord (new PDBRecord (baos.toByteArray(), false));
 	}
 
 }  // end NewsToGo class

@@ -135,8 +135,8 @@ public class PilotArticle extends ThreadedArticle {
 	}
 
 	/**
-	 * Writes this article and then recursively all descendants, marking each record with true
-	 * rather than false as in main.
+	 * Writes this article and then recursively all descendants, each record holding its own copy
+	 * of the bytes.
 	 */
 	public void writeToPDB (ValsaFen_2 database) throws IOException {
 		char upper, lower;
