@@ -415,7 +415,7 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
 
     //Write out a record
     /**
-    * Writes out a PilotArticle node to a database on the device
+    * Writes out a PilotArticle node and all its descendants to a database on the device
     *
     * @param pa the PilotArticle node
     * @param dbHandle the handle to the database on the Pilot that this node is to be added to
@@ -433,6 +433,10 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
 
         SyncManager.writeRec(dbHandle, yRec);
 
+        Enumeration e = pa.getChildren();
+        while (e.hasMoreElements()) {
+            writeArticle((PilotArticle) e.nextElement(), dbHandle);
+        }
 
     }
 
@@ -456,16 +460,10 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
             Enumeration a = adoc.getThreads();
             while (a.hasMoreElements()){
                 PilotArticle pa = (PilotArticle)a.nextElement();
-                // Only the root article gets a thread id; its children are written right after it
-                // in the same database.
+                // The whole thread gets the root's thread id; its descendants are written right after
+                // it in the same database.
                 pa.setThreadID(i);
                 writeArticle(pa,dbHandle);
-
-                Enumeration b = pa.getChildren();
-                while (b.hasMoreElements()){
-                    PilotArticle child = (PilotArticle)b.nextElement();
-                    writeArticle(child, dbHandle);
-                }
                 i++;
             }
             SyncManager.closeDB(dbHandle);
