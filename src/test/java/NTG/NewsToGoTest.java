@@ -1,0 +1,117 @@
+package NTG;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import CydaVex.CydaVexDecompressor;
+import ObneRex.AssertionException;
+import ValsaFen.PDBRecord;
+import ValsaFen.ValsaFen_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import testsupport.LineServer;
+
+public class NewsToGoTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    static List<String[]> thread() {
+        List<String[]> articles = new ArrayList<String[]>();
+        articles.add(new String[] {LineServer.header("<a@x>", "First article", null), "Root body\n"});
+        articles.add(new String[] {LineServer.header("<b@x>", "Re: First article", "<a@x>"), "Reply body\n"});
+        articles.add(new String[] {LineServer.header("<c@x>", "Re: First article", "<a@x> <b@x>"), "Reply to reply\n"});
+        articles.add(new String[] {LineServer.header("<d@x>", "Another topic", null), "Second root\n"});
+        return articles;
+    }
+
+    File newsrc(String text) throws Exception {
+        File f = dir.newFile("newsrc");
+        Files.write(f.toPath(), text.getBytes());
+        NewsToGo.setOutputPath(dir.getRoot().getPath());
+        return f;
+    }
+
+    List<PDBRecord> records() throws Exception {
+        ValsaFen_2 pdb = new ValsaFen_2();
+        pdb.readPDB(new File(dir.getRoot(), "local_test.pdb").getPath());
+        return new ArrayList<PDBRecord>(pdb.mRecords);
+    }
+
+    @Test
+    public void writesEveryArticleOfEveryThread() throws Exception {
+        Map<String, List<String[]>> groups = new HashMap<String, List<String[]>>();
+        groups.put("local.test", thread());
+        File rc = newsrc("127.0.0.1 local.test 0 64\n");
+        try (LineServer server = LineServer.news(groups)) {
+            NewsToGo.main(new String[] {rc.getPath()});
+
+            byte[] file = Files.readAllBytes(new File(dir.getRoot(), "local_test.pdb").toPath());
+            assertEquals("local_test", new String(file, 0, 32, "ISO-8859-1").trim());
+            assertEquals("DATA", new String(file, 60, 4, "ISO-8859-1"));
+            assertEquals("NeTG", new String(file, 64, 4, "ISO-8859-1"));
+            List<PDBRecord> records = records();
+            assertEquals(4, records.size());
+            int[] levels = {0, 1, 2, 0}, threads = {0, 0, 0, 1};
+            for (int i = 0; i < 4; i++) {
+                byte[] data = records.get(i).getData();
+                String[] article = thread().get(i);
+                assertEquals(levels[i], data[0]);
+                assertEquals(threads[i], data[1]);
+                String subject = article[0].split("\n")[1].substring("Subject: ".length());
+                assertEquals(subject, new String(data, 6, 38, "ISO-8859-1").trim());
+                ByteArrayOutputStream text = new ByteArrayOutputStream();
+                new CydaVexDecompressor(new ByteArrayInputStream(data, 44, data.length - 44), text).decompress();
+                String[] lines = article[0].split("\n");
+                assertEquals(lines[1] + "\n" + lines[0] + "\n" + lines[2] + "\n" + article[1], text.toString());
+            }
+            assertEquals("127.0.0.1 local.test 5 64", new String(Files.readAllBytes(rc.toPath())).trim());
+
+            NewsToGo.main(new String[] {rc.getPath()});
+            assertEquals(0, records().size());
+            assertEquals("127.0.0.1 local.test 5 64", new String(Files.readAllBytes(rc.toPath())).trim());
+        }
+    }
+
+    @Test(expected = AssertionException.class)
+    public void newsrcLineWithoutFourFieldsFails() throws Exception {
+        NewsToGo.main(new String[] {newsrc("127.0.0.1 local.test 0\n").getPath()});
+    }
+
+    @Test
+    public void sizeLimitStopsAtTheFirstArticleThatDoesNotFit() throws Exception {
+        // Bodies of random letters barely compress: each article takes about 450 bytes, so two fit in 1 KB.
+        Random random = new Random(1);
+        List<String[]> articles = new ArrayList<String[]>();
+        for (int i = 1; i <= 4; i++) {
+            StringBuilder body = new StringBuilder();
+            for (int j = 0; j < 360; j++) {
+                body.append((char) ('!' + random.nextInt(90)));
+            }
+            articles.add(new String[] {LineServer.header("<" + i + "@x>", "Article " + i, null), body + "\n"});
+        }
+        Map<String, List<String[]>> groups = new HashMap<String, List<String[]>>();
+        groups.put("local.test", articles);
+        File rc = newsrc("127.0.0.1 local.test 1 1\n");
+        try (LineServer server = LineServer.news(groups)) {
+            NewsToGo.main(new String[] {rc.getPath()});
+        }
+        List<PDBRecord> records = records();
+        assertEquals(2, records.size());
+        assertTrue(new String(records.get(1).getData(), "ISO-8859-1").contains("Article 2"));
+        assertEquals("127.0.0.1 local.test 3 1", new String(Files.readAllBytes(rc.toPath())).trim());
+    }
+}

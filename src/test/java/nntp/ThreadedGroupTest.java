@@ -1,0 +1,43 @@
+package nntp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import testsupport.LineServer;
+
+public class ThreadedGroupTest {
+    static ThreadedArticle article(String id, String refs) {
+        return new ThreadedArticle(LineServer.header(id, "s", refs), "");
+    }
+
+    @Test
+    public void threadsByReferencesPresentAndShared() {
+        ThreadedGroup g = new ThreadedGroup("g", "127.0.0.1", 0, 0, null);
+        ThreadedArticle a = article("<a>", null);
+        ThreadedArticle b = article("<b>", "<a>");
+        // <gone> is not in the group: the last reference present, <b>, is the parent.
+        ThreadedArticle c = article("<c>", "<a> <b> <gone>");
+        // e and f share <lost>, which is not in the group: e comes first and starts its own
+        // thread; f becomes e's child.
+        ThreadedArticle e = article("<e>", "<lost>");
+        ThreadedArticle f = article("<f>", "<lost>");
+        for (ThreadedArticle art : new ThreadedArticle[] {a, b, c, e, f}) {
+            g.addArticle(art);
+        }
+        g.thread();
+
+        List<Object> threads = Collections.list(g.getThreads());
+        assertEquals(2, threads.size());
+        assertSame(a, threads.get(0));
+        assertSame(e, threads.get(1));
+        assertSame(a, b.getParentArticle());
+        assertSame(b, c.getParentArticle());
+        assertSame(e, f.getParentArticle());
+        assertEquals(2, c.getLevel());
+    }
+}
