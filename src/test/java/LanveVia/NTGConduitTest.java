@@ -100,8 +100,9 @@ public class NTGConduitTest {
                     || child instanceof Checkbox && ((Checkbox) child).getLabel().equals(label)) {
                 return child;
             }
-            if (child instanceof Container && find((Container) child, label) != null) {
-                return find((Container) child, label);
+            Component found = child instanceof Container ? find((Container) child, label) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
