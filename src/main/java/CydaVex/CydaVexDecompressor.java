@@ -35,7 +35,8 @@ public class CydaVexDecompressor implements Decompressor {
     public void decompress() throws IOException {
         int first, last, len, x;
         int[] left = new int[256], right = new int[256];
-        int[] stack = new int[30];
+        // A pair code nests at most 255 deep, so its expansion never holds more than 256 codes.
+        int[] stack = new int[256];
         int sp;
 
         while ((len = read()) != EOF) {

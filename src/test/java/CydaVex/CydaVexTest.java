@@ -50,6 +50,13 @@ public class CydaVexTest {
         assertArrayEquals(text, decompress(packed));
 
         assertArrayEquals(new byte[0], decompress(compress(new byte[0])));
+
+        // Words that each add a letter to the last nest the pair codes some forty deep.
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            words.append(' ').append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmn", 0, i % 40 + 1);
+        }
+        assertArrayEquals(words.toString().getBytes(), decompress(compress(words.toString().getBytes())));
     }
 
     @Test
