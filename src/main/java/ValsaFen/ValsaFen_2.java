@@ -157,8 +157,8 @@ public class ValsaFen_2 {
 			mHdrs = new RecordHdr[num];
 			long fileLength = mfile.length();
 			for (int i = 0; i < num; i++) {
-				// The second int holds the attribute byte followed by the 3-byte id, so mID
-				// includes the attributes in its top 8 bits.
+				// The second int holds the attribute byte followed by the 3-byte id; the record
+				// gets them apart below.
 				mHdrs[i] = new RecordHdr(in.readInt(), in.readInt());
 				// An offset past the end of the file would give a wrong length below.
 				if (mHdrs[i].mOffset < 0 || mHdrs[i].mOffset > fileLength)
@@ -180,7 +180,8 @@ public class ValsaFen_2 {
 				byte[] buffer = new byte[length];
 				// read may return fewer bytes than asked; the count is not checked.
 				in.read(buffer, 0, length);
-				PDBRecord pdbr = new PDBRecord(mHdrs[i].mID, buffer, false);
+				PDBRecord pdbr = new PDBRecord(mHdrs[i].mID & 0x00FFFFFF, buffer, false);
+				pdbr.setAttributes((byte) (mHdrs[i].mID >>> 24));
 				mRecords.addElement(pdbr);
 
 			}

@@ -21,8 +21,9 @@ public class ValsaFenTest {
 
     File written() throws Exception {
         ValsaFen_2 pdb = new ValsaFen_2("TestDB", (short) 0, (short) 1, 0, "DATA", "TeSt", 3, 1);
-        for (byte[] d : DATA) {
-            pdb.addRecord(new PDBRecord(d, true));
+        pdb.setDefaultRecordAttributes((byte) 0x40);
+        for (int i = 0; i < DATA.length; i++) {
+            pdb.addRecord(new PDBRecord(i + 1, DATA[i], true));
         }
         File f = new File(dir.getRoot(), "test.pdb");
         pdb.writePDB(f.getPath());
@@ -37,7 +38,10 @@ public class ValsaFenTest {
         assertEquals("TeSt", pdb.mCreator);
         assertEquals(3, pdb.mRecords.size());
         for (int i = 0; i < 3; i++) {
-            assertArrayEquals(DATA[i], ((PDBRecord) pdb.mRecords.get(i)).getData());
+            PDBRecord r = (PDBRecord) pdb.mRecords.get(i);
+            assertArrayEquals(DATA[i], r.getData());
+            assertEquals(i + 1, r.getID());
+            assertEquals(0x40, r.getAttributes());
         }
     }
 
