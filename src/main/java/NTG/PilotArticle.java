@@ -113,13 +113,11 @@ public class PilotArticle extends ThreadedArticle {
 		// Get the Subject: line of the article.
 		s = new StringBuffer (getHeaderContents ("Subject"));
 		// The subject is cut or padded with zero chars to 38, giving a fixed 44-byte header: 6
-		// bytes then 38 subject bytes. Multibyte characters can make the encoded subject longer
-		// than 38 bytes.
+		// bytes then 38 subject bytes, one byte a character.
 		s.setLength (38);
 
-		// Uses the platform default encoding, so the byte count may differ from the character
-		// count in the header.
-		ByteArrayInputStream bais = new ByteArrayInputStream (getText().getBytes());
+		// One byte a character, so the byte count matches the character count in the header.
+		ByteArrayInputStream bais = new ByteArrayInputStream (getText().getBytes("ISO-8859-1"));
 		// Write the record header: level, thread ID, two filler bytes, text length and subject.
 		dos.write ((char) getLevel());
 		dos.write ((char) getThreadID());
@@ -127,7 +125,7 @@ public class PilotArticle extends ThreadedArticle {
 		dos.write ((char) filler);
 		dos.write (upper);
 		dos.write (lower);
-		dos.write (s.toString().getBytes());
+		dos.write (s.toString().getBytes("ISO-8859-1"));
 		CydaVexCompressor b = new CydaVexCompressor();
 
 		// Compress.
@@ -157,7 +155,7 @@ public class PilotArticle extends ThreadedArticle {
 		// Truncate or pad the subject line to a fixed length.
 		s.setLength (38);
 
-		ByteArrayInputStream bais = new ByteArrayInputStream (getText().getBytes());
+		ByteArrayInputStream bais = new ByteArrayInputStream (getText().getBytes("ISO-8859-1"));
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write ((char) getLevel());
 		baos.write ((char) getThreadID());
@@ -165,7 +163,7 @@ public class PilotArticle extends ThreadedArticle {
 		baos.write ((char) filler);
 		baos.write (upper);
 		baos.write (lower);
-		baos.write (s.toString().getBytes());
+		baos.write (s.toString().getBytes("ISO-8859-1"));
 
 		CydaVexCompressor b = new CydaVexCompressor();
 

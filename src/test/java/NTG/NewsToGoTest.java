@@ -85,6 +85,19 @@ public class NewsToGoTest {
         }
     }
 
+    @Test
+    public void subjectAndTextTakeOneByteACharacter() throws Exception {
+        PilotArticle a = new PilotArticle(LineServer.header("<g@x>", "Gr\u00fc\u00dfe aus K\u00f6ln", null), "Sch\u00f6ne Gr\u00fc\u00dfe\n");
+        ValsaFen_2 pdb = new ValsaFen_2("g", (short) 0, (short) 0, 0, "DATA", "NeTG", 1, 1);
+        a.writeToPDB(pdb);
+        byte[] data = ((PDBRecord) pdb.mRecords.get(0)).getData();
+        assertEquals("Gr\u00fc\u00dfe aus K\u00f6ln", new String(data, 6, 38, "ISO-8859-1").trim());
+        assertEquals(a.getText().length(), ((data[4] & 255) << 8) + (data[5] & 255));
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        new CydaVexDecompressor(new ByteArrayInputStream(data, 44, data.length - 44), text).decompress();
+        assertEquals(a.getText(), text.toString("ISO-8859-1"));
+    }
+
     @Test(expected = AssertionException.class)
     public void newsrcLineWithoutFourFieldsFails() throws Exception {
         NewsToGo.main(new String[] {newsrc("127.0.0.1 local.test 0\n").getPath()});
