@@ -69,7 +69,7 @@ public class Group {
     Enumeration e = getArticles();
     while( e.hasMoreElements()) {
       Article art = (Article)e.nextElement();
-      if( art.getMessageID().equals( ID)) {
+      if( ID.equals( art.getMessageID())) {
         return art;
       }
     }
@@ -119,7 +119,14 @@ public class Group {
    */
   public int retrieve() throws IOException {
     nntp.logon();
-    String articleNums = nntp.selectGroup( name);
+    String articleNums;
+    try {
+      articleNums = nntp.selectGroup( name);
+    } catch( IOException e) {
+      // A group the server does not carry still ends the session.
+      nntp.logoff();
+      throw e;
+    }
     StringTokenizer strtok;
     strtok = new StringTokenizer( articleNums);
     // the first number is the article count, which is not used
@@ -129,7 +136,7 @@ public class Group {
     int lastarticle = Integer.parseInt( strtok.nextToken());
 
     if( firstArticleRetrieved == 0) {
-      this.article = firstarticle;
+      this.article = firstArticleRetrieved = firstarticle;
     }
     
     // a negative start asks for that many of the most recent articles
@@ -158,7 +165,10 @@ public class Group {
 	BufferedReader buff = nntp.retrieveArticleHeader( String.valueOf( this.article));
 	artstr = buff.readLine();
 	// Header and body are each read until the line holding only ".".
-	while( !artstr.equals( ".")) {
+	while( !".".equals( artstr)) {
+	  // The stream ended before the closing "." line.
+	  if( artstr == null)
+	    throw new IOException( "Connection closed");
 	  header = header + artstr + "\n";
 	  artstr = buff.readLine();
 	}
@@ -166,7 +176,9 @@ public class Group {
 	String body = "";
 	buff = nntp.retrieveArticleBody( String.valueOf( this.article));
 	artstr = buff.readLine();
-	while( !artstr.equals( ".")) {
+	while( !".".equals( artstr)) {
+	  if( artstr == null)
+	    throw new IOException( "Connection closed");
 	  body = body + artstr + "\n";
 	  artstr = buff.readLine();
 	}

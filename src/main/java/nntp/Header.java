@@ -23,14 +23,22 @@ class Header {
     this.header = header;
     BufferedReader buff = new BufferedReader( new StringReader( header));
     try {
-      // Only lines starting with the listed tags are kept, and the whole line, tag included, is
-      // stored.
+      // Only lines starting with the listed tags, and the lines that go on with References, are
+      // kept, and the whole line, tag included, is stored.
+      boolean inRefs = false;
       while( buff.ready()) {
 	String str = buff.readLine();
 	
 	if( str == null)
 	  break;
 	
+	// A long References header goes on in lines that start with white space.
+	if( inRefs && (str.startsWith( " ") || str.startsWith( "\t"))) {
+	  this.refs += str;
+	  continue;
+	}
+	inRefs = str.startsWith( "References:");
+
 	if( str.startsWith( "Subject:")) {
 	  this.subject = str;
 	}
@@ -111,6 +119,9 @@ class Header {
 
   public String getHeaderContents( String type) {
     String str = getHeader( type);
+    // A header the article lacks, such as Message-ID, gives null.
+    if( str == null)
+      return null;
     StringTokenizer st = new StringTokenizer( str);
     // Drops the tag token and joins the remaining tokens with single spaces, e.g. "Subject:  a  b"
     // gives "a b".
