@@ -188,6 +188,7 @@ public class    ConduitConfigure
 		configureDialog.addWindowListener(this);
 
 		configureDialog.show();
+		frame.dispose();
 
 		// Always returns 0.
 		return 0;
@@ -200,8 +201,7 @@ public class    ConduitConfigure
 		// Variables
 		String rtnValue = "";
 
-		try {
-			FileInputStream propertiesFile = new FileInputStream (this.propsPath);
+		try (FileInputStream propertiesFile = new FileInputStream (this.propsPath)) {
 			DataInputStream stream = new DataInputStream (propertiesFile);
 
 			// Reads a string saved by writeUTF; a missing or unreadable file falls back to the
@@ -243,9 +243,8 @@ public class    ConduitConfigure
 	/** Write a String to the private properties file.
 	  */
 	public void writeProps (String out) {
-		try {
-			// Use a DataOutputStream for varying width encoding.
-			FileOutputStream propertiesFile = new FileOutputStream (this.propsPath);
+		// Use a DataOutputStream for varying width encoding.
+		try (FileOutputStream propertiesFile = new FileOutputStream (this.propsPath)) {
 			DataOutputStream stream = new DataOutputStream (propertiesFile);
 
 			stream.writeUTF (out);

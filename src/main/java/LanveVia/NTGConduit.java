@@ -332,18 +332,23 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
       byte data[] = new byte[1024];
       int i = 0;
 
-      do {
-         try {
-            i = turl.read(data);
-         } catch (InterruptedIOException ex) {
-            // A timeout keeps any partial bytes and reads again, since only -1 ends the loop.
-            i = ex.bytesTransferred;
-         }
+      try {
+         do {
+            try {
+               i = turl.read(data);
+            } catch (InterruptedIOException ex) {
+               // A timeout keeps any partial bytes and reads again, since only -1 ends the loop.
+               i = ex.bytesTransferred;
+            }
 
-         if (i > 0)
-            out.write(data, 0, i);
+            if (i > 0)
+               out.write(data, 0, i);
 
-      } while (i >= 0);
+         } while (i >= 0);
+      } catch (IOException ex) {
+         turl.close();
+         throw ex;
+      }
 
       // Errors while closing are ignored because all the data has already been copied.
       try {
@@ -368,9 +373,7 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
         // A missing or unreadable props file falls back to PRC_URL.
         String URLString = "";
 
-        try {
-            FileInputStream is = new FileInputStream(path + "\\" + PROPS_FILE);
-
+        try (FileInputStream is = new FileInputStream(path + "\\" + PROPS_FILE)) {
             DataInputStream in = new DataInputStream(is);
 
             // Expects the modified-UTF format produced by writeURLString.
@@ -458,15 +461,18 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
             // A byte thread id wraps after 127 top-level threads.
             byte i=0;
             Enumeration a = adoc.getThreads();
-            while (a.hasMoreElements()){
-                PilotArticle pa = (PilotArticle)a.nextElement();
-                // The whole thread gets the root's thread id; its descendants are written right after
-                // it in the same database.
-                pa.setThreadID(i);
-                writeArticle(pa,dbHandle);
-                i++;
+            try {
+                while (a.hasMoreElements()){
+                    PilotArticle pa = (PilotArticle)a.nextElement();
+                    // The whole thread gets the root's thread id; its descendants are written right
+                    // after it in the same database.
+                    pa.setThreadID(i);
+                    writeArticle(pa,dbHandle);
+                    i++;
+                }
+            } finally {
+                SyncManager.closeDB(dbHandle);
             }
-            SyncManager.closeDB(dbHandle);
 
         }
 
@@ -474,9 +480,7 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
 
     public void writeURLString(String a){
 
-        try {
-            // The stream is never closed, so the data depends on the finalizer to be flushed.
-            FileOutputStream os = new FileOutputStream(path + "\\" + PROPS_FILE);
+        try (FileOutputStream os = new FileOutputStream(path + "\\" + PROPS_FILE)) {
             DataOutputStream out = new DataOutputStream(os);
             out.writeUTF(a);
         }

@@ -178,17 +178,20 @@ public class DB {
             }
         }
         Rec r;
-        for (i = 0; i < recCount; i++) {
-            r = records.elementAt(i);
-            // Id 0 is set on every record before it is written.
-            r.setId((int) 0);
-            if (isPrc) {
-                SyncManager.writeResourceRec(dbHandle, r);
-            } else {
-                Log.out("Writing rec" + i);
-                SyncManager.writeRec(dbHandle, r);
+        try {
+            for (i = 0; i < recCount; i++) {
+                r = records.elementAt(i);
+                // Id 0 is set on every record before it is written.
+                r.setId((int) 0);
+                if (isPrc) {
+                    SyncManager.writeResourceRec(dbHandle, r);
+                } else {
+                    Log.out("Writing rec" + i);
+                    SyncManager.writeRec(dbHandle, r);
+                }
             }
+        } finally {
+            SyncManager.closeDB(dbHandle);
         }
-        SyncManager.closeDB(dbHandle);
     }
 }

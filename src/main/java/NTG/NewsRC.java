@@ -72,26 +72,29 @@ public class NewsRC {
 
 		// File format: servername groupname articleNumber sizeLimitInKB
 
-		while ((line = reader.readLine()) != null) {
-			// Fields are split on whitespace, so group and server names cannot contain spaces.
-			StringTokenizer tokens = new StringTokenizer(line);
-			// Each line must have exactly four fields.
-			Assert.assert__2(tokens.countTokens() == 4, "Invalid line in newsgroup file: " + line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				// Fields are split on whitespace, so group and server names cannot contain spaces.
+				StringTokenizer tokens = new StringTokenizer(line);
+				// Each line must have exactly four fields.
+				Assert.assert__2(tokens.countTokens() == 4, "Invalid line in newsgroup file: " + line);
 
-			g = null;
-			String server = tokens.nextToken();
-			String group = tokens.nextToken();
-			String articleNumber = tokens.nextToken();
-			String sizeLimit = tokens.nextToken();
-			// The file stores the limit in KB; it is held in bytes, e.g. 512 becomes 524288. A
-			// non-numeric field throws NumberFormatException.
-			g = new ThreadedGroup(group, server, Integer.parseInt(articleNumber), Long.parseLong(sizeLimit) * 1024, new PilotArticleFactory());
-			Assert.assert_(g != null);
+				g = null;
+				String server = tokens.nextToken();
+				String group = tokens.nextToken();
+				String articleNumber = tokens.nextToken();
+				String sizeLimit = tokens.nextToken();
+				// The file stores the limit in KB; it is held in bytes, e.g. 512 becomes 524288. A
+				// non-numeric field throws NumberFormatException.
+				g = new ThreadedGroup(group, server, Integer.parseInt(articleNumber), Long.parseLong(sizeLimit) * 1024, new PilotArticleFactory());
+				Assert.assert_(g != null);
 
-			groups.addElement(g);
+				groups.addElement(g);
+			}
+		} finally {
+			// Closed also when a line fails to parse.
+			fis.close();
 		}
-		// Not reached if a line fails to parse, leaving the stream open.
-		fis.close();
 	}
 
 	public void removeGroup (Group g) {
