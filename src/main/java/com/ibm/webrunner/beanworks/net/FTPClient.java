@@ -204,9 +204,15 @@ public class FTPClient extends InetProtocolClient {
 			if (debug)
 				System.out.println("Remote filename = " + remoteFile);
 
-			checkReply(sendCommand("STOR " + remoteFile), "1");
-
+			// The local file is opened first, so one that cannot be read starts no upload.
 			inStream = new FileInputStream(localFile);
+
+			try {
+				checkReply(sendCommand("STOR " + remoteFile), "1");
+			} catch (IOException e) {
+				inStream.close();
+				throw e;
+			}
 
 			try {
 				outStream = dataSock.getOutputStream();

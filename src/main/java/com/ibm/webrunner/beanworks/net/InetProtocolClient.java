@@ -127,7 +127,8 @@ public abstract class InetProtocolClient {
 			if (debug)
 				System.out.println("Inside INetProtocolClient:: " + line);
 
-			if (line.length() < rc_length) {
+			// A null line means the server closed the connection.
+			if (line == null || line.length() < rc_length) {
 				throw new IOException("Bad server response: " + server_reply);
 			} else {
 				server_reply += line + "\n";
@@ -135,7 +136,7 @@ public abstract class InetProtocolClient {
 				if (!multiline)
 					return server_reply;
 
-				if (line.charAt(3) == '-') {
+				if (line.startsWith("-", 3)) {
 					server_code = line.substring(0, 3);
 					if (debug)
 						System.out.println("Reply Code is: " + server_code);
@@ -145,7 +146,7 @@ public abstract class InetProtocolClient {
 				if (((server_code != "")
 					&& (line.startsWith(server_code))
 					&& (line.indexOf(' ') == server_code.length()))
-					|| ((server_code == "") && (line.charAt(3) != '-'))
+					|| ((server_code == "") && !line.startsWith("-", 3))
 					|| ((server_code == "") && line.length() == 3))
 					break;
 			}

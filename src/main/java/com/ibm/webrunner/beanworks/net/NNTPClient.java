@@ -18,6 +18,8 @@ public class NNTPClient extends InetProtocolClient {
 	private String group;
 	private String date;
 	private String time;
+	// The writer that postArticle hands out.
+	private PrintWriter articleWriter;
 
 	//-------------------------------------------------------------------------
 	// Constructors
@@ -112,12 +114,15 @@ public class NNTPClient extends InetProtocolClient {
 		checkReply(sendCommand("POST"), "3");
 
 		// The caller writes the article through this autoflushing writer, then calls
-		// articlePosted. Closing the writer would also close the control connection.
-		return new PrintWriter(new OutputStreamWriter(outStream), true);
+		// articlePosted, which flushes it. Closing the writer would also close the control
+		// connection.
+		articleWriter = new PrintWriter(new OutputStreamWriter(outStream), true);
+		return articleWriter;
 	}
 	
 	public void articlePosted() throws IOException {
 		// A line holding only "." ends the posted article.
+		articleWriter.flush();
 		outStream.writeBytes(".\r\n");
 
 		checkReply(getReply(), "2");
@@ -140,6 +145,8 @@ public class NNTPClient extends InetProtocolClient {
 			if (debug)
 				System.out.println(tmp);
 
+			if (tmp == null)
+				throw new IOException("Connection closed");
 			// Stops at a lone "."; other lines, including ones starting with "..", are kept
 			// exactly as received.
 			if (tmp.length() == 1 && tmp.charAt(0) == '.')
@@ -178,6 +185,8 @@ public class NNTPClient extends InetProtocolClient {
 			if (debug)
 				System.out.println(tmp);
 
+			if (tmp == null)
+				throw new IOException("Connection closed");
 			if (tmp.length() == 1 && tmp.charAt(0) == '.')
 				break;
 
@@ -213,6 +222,8 @@ public class NNTPClient extends InetProtocolClient {
 			if (debug)
 				System.out.println(tmp);
 
+			if (tmp == null)
+				throw new IOException("Connection closed");
 			if (tmp.length() == 1 && tmp.charAt(0) == '.')
 				break;
 

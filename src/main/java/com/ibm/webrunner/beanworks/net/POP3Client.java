@@ -137,9 +137,8 @@ public class POP3Client extends InetProtocolClient {
 				System.out.println(line);
 			}
 			
-			// An empty line is treated as a malformed listing; a null line at end of stream would
-			// throw NullPointerException here.
-			if (line.length() < 1) {
+			// An empty line, or the end of the stream, is treated as a malformed listing.
+			if (line == null || line.length() < 1) {
 				throw new IOException("Bad message list");
 			
 			}
@@ -215,7 +214,7 @@ public class POP3Client extends InetProtocolClient {
 				System.out.println(line);
 			}
 			
-			if (line.length() < 1) {
+			if (line == null || line.length() < 1) {
 				throw new IOException("Bad message list");
 			}
 			else if ((line.length() == 1) && (line.charAt(0) == '.')) {
@@ -360,8 +359,8 @@ public class POP3Client extends InetProtocolClient {
 			throw new IOException("Invalid message number");
 		}
 
-		// TOP needs a positive line count; zero is rejected here.
-		if (n <= 0) {
+		// TOP takes a line count of zero or more; zero gives the headers alone.
+		if (n < 0) {
 			throw new IOException("Invalid number of lines");
 		}
 

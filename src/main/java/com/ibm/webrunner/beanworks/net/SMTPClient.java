@@ -19,6 +19,11 @@ public class SMTPClient extends InetProtocolClient {
 	 */
 	public String sender;
 
+	/**
+	 * The writer that sendMail hands out; mailSent flushes it before the closing ".".
+	 */
+	PrintWriter mailWriter;
+
 	public SMTPClient() {
 		// SMTP listens on port 25 by default.
 		super(25);
@@ -75,10 +80,10 @@ public class SMTPClient extends InetProtocolClient {
 			throw new IOException ("No recipient specified");
 		}
 
-		// SMTP success codes are 2xx, so only the first digit is checked.
-		checkReply (connect(), "2");
-		
 		try {
+			// SMTP success codes are 2xx, so only the first digit is checked.
+			checkReply (connect(), "2");
+
 			String from = "";
 			String name;	
 			int	idx;
@@ -105,7 +110,8 @@ public class SMTPClient extends InetProtocolClient {
 			checkReply(sendCommand("DATA"), "3");
 
 			// Autoflush is on, so each println reaches the server immediately.
-			return new PrintWriter(new OutputStreamWriter(outStream), true);
+			mailWriter = new PrintWriter(new OutputStreamWriter(outStream), true);
+			return mailWriter;
 			
 		} catch (IOException e) {
 			close();
@@ -118,10 +124,15 @@ public class SMTPClient extends InetProtocolClient {
 	  * been sent to the <b>PrintWriter</b> object. 
 	  */
 	public void mailSent () throws IOException {
-		// A line holding only "." ends the body; the server then replies with 2xx to accept the
-		// message.
-		outStream.writeBytes(".\r\n");
-		checkReply(getReply(), "2");
-		checkReply(sendCommand("QUIT"), "2");
+		try {
+			// A line holding only "." ends the body; the server then replies with 2xx to accept
+			// the message.
+			mailWriter.flush();
+			outStream.writeBytes(".\r\n");
+			checkReply(getReply(), "2");
+			checkReply(sendCommand("QUIT"), "2");
+		} finally {
+			close();
+		}
 	}
 }

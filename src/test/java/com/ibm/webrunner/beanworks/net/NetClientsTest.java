@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -138,6 +139,12 @@ public class NetClientsTest {
             assertArrayEquals(binary, Files.readAllBytes(back.toPath()));
             ftp.retrieveFile("text", back.getPath(), 'A');
             assertEquals("line 1\nline 2\n", new String(Files.readAllBytes(back.toPath())));
+            try {
+                ftp.storeFile(new File(dir.getRoot(), "missing").getPath(), "missing", 'I');
+                fail();
+            } catch (FileNotFoundException e) {
+                // nothing was sent: the listing below has no empty "missing"
+            }
             List<String> listing = Arrays.asList(ftp.retrieveDirectory());
             assertEquals(2, listing.size());
             assertTrue(listing.contains("bin") && listing.contains("text"));
@@ -198,6 +205,22 @@ public class NetClientsTest {
             smtp.mailSent();
             assertEquals(Arrays.asList("HELO 127", "MAIL FROM:<me@example.invalid>", "RCPT TO:<a@example.invalid>",
                     "RCPT TO:<b@example.invalid>", "DATA", "Subject: hi", "", "Hello", ".", "QUIT"), server.received);
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void serverClosingTheConnectionGivesIOException() throws Exception {
+        try (LineServer server = new LineServer(0, false, "200 ready", (line, c) -> {
+            throw new IOException("hang up");
+        })) {
+            NNTPClient nntp = new NNTPClient("127.0.0.1", server.port());
+            nntp.logon();
+            try {
+                nntp.selectGroup("local.test");
+                fail();
+            } catch (IOException e) {
+                // a closed connection, not a NullPointerException
+            }
         }
     }
 
