@@ -118,8 +118,8 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
         while (true) {
             // truncate database's name at the first space
             String dbName = adbInfo.baseInfo.toString().substring(0, adbInfo.baseInfo.toString().indexOf(' '));
-            // Device database names use '_' where group names use '.', so they are turned back
-            // before matching the NewsRC groups.
+            // Device database names use '_' where group names use '.', so each group's name is
+            // turned the same way before matching; gName is for the log.
             String gName = dbName.replace('_','.');
             boolean inPC = false;
             Enumeration a = rc.getGroups();
@@ -127,7 +127,7 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
             Group curGroup = null;
             while (a.hasMoreElements()){
                 curGroup = (Group) a.nextElement();
-                if ((curGroup.getName()).equalsIgnoreCase(gName)){
+                if ((curGroup.getName().replace('.','_')).equalsIgnoreCase(dbName)){
                     inPC = true;
                     break;
                 }
@@ -137,10 +137,6 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
             // assigned.
             if (inPC){
                 int dbHandle = openRemoteDatabase(dbName);
-                SyncDatabaseInfo dbInfo = SyncManager.readOpenDbInfo(
-                            (byte) 64, (byte) dbHandle);
-                // Records the group's size on the device so the later retrieve step can use it.
-                curGroup.setSize(dbInfo.dataBytes); //Set the size of the group
 
                 Log.out("NTG: deleting read articles in news group " + dbName);
                 boolean done = false;
@@ -167,6 +163,11 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
                     }
 
                 }
+                SyncDatabaseInfo dbInfo = SyncManager.readOpenDbInfo(
+                            (byte) 64, (byte) dbHandle);
+                // Records the group's size on the device, without the deleted records, so the
+                // later retrieve step can use it.
+                curGroup.setSize(dbInfo.dataBytes); //Set the size of the group
                 SyncManager.closeDB(dbHandle);
             }
                 else {

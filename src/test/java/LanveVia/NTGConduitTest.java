@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -59,15 +60,15 @@ public class NTGConduitTest {
         for (int i = 0; i < 4; i++) {
             test.add(new String[] {LineServer.header(ids[i], "Subject " + i, refs[i]), "Body " + i + "\n"});
         }
-        groups.put("local.test", test);
+        groups.put("local.my_test", test);
         List<String[]> other = new ArrayList<String[]>();
         other.add(new String[] {LineServer.header("<o@x>", "Other", null), "Other body\n"});
         groups.put("local.other", other);
-        Files.write(newsrc().toPath(), "127.0.0.1 local.test 0 64\n127.0.0.1 local.other 0 64\n".getBytes());
+        Files.write(newsrc().toPath(), "127.0.0.1 local.my_test 0 64\n127.0.0.1 local.other 0 64\n".getBytes());
 
         try (LineServer server = LineServer.news(groups)) {
             sync();
-            List<byte[]> records = SyncManager.records("local_test");
+            List<byte[]> records = SyncManager.records("local_my_test");
             assertEquals(4, records.size());
             int[] levels = {0, 1, 2, 0};
             for (int i = 0; i < 4; i++) {
@@ -75,22 +76,39 @@ public class NTGConduitTest {
             }
             assertEquals(1, SyncManager.records("local_other").size());
 
-            SyncManager.markRead("local_test", 0);
-            SyncManager.markRead("local_test", 2);
-            Files.write(newsrc().toPath(), "127.0.0.1 local.test 5 64\n".getBytes());
+            SyncManager.markRead("local_my_test", 0);
+            SyncManager.markRead("local_my_test", 2);
+            Files.write(newsrc().toPath(), "127.0.0.1 local.my_test 5 64\n".getBytes());
             sync();
-            List<byte[]> left = SyncManager.records("local_test");
+            List<byte[]> left = SyncManager.records("local_my_test");
             assertEquals(2, left.size());
             assertArrayEquals(records.get(1), left.get(0));
             assertArrayEquals(records.get(3), left.get(1));
             assertNull(SyncManager.records("local_other"));
 
             new ConduitConfigure(null, "x", folder() + "\\ntgcond.props").writeProps("Do Nothing");
-            SyncManager.markRead("local_test", 0);
+            SyncManager.markRead("local_my_test", 0);
             test.add(new String[] {LineServer.header("<e@x>", "New", null), "New body\n"});
             sync();
-            assertEquals(2, SyncManager.records("local_test").size());
-            assertEquals("127.0.0.1 local.test 5 64", new String(Files.readAllBytes(newsrc().toPath())).trim());
+            assertEquals(2, SyncManager.records("local_my_test").size());
+            assertEquals("127.0.0.1 local.my_test 5 64", new String(Files.readAllBytes(newsrc().toPath())).trim());
+        }
+    }
+
+    @Test
+    public void readArticlesMakeRoomInTheSameSync() throws Exception {
+        Map<String, List<String[]>> groups = new HashMap<String, List<String[]>>();
+        groups.put("local.room", LineServer.randomArticles(4));
+        Files.write(newsrc().toPath(), "127.0.0.1 local.room 1 1\n".getBytes());
+        try (LineServer server = LineServer.news(groups)) {
+            sync();
+            assertEquals(2, SyncManager.records("local_room").size());
+            SyncManager.markRead("local_room", 0);
+            SyncManager.markRead("local_room", 1);
+            sync();
+            List<byte[]> records = SyncManager.records("local_room");
+            assertEquals(2, records.size());
+            assertTrue(new String(records.get(0), "ISO-8859-1").contains("Article 3"));
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * A small server for the tests, on 127.0.0.1: it greets each connection, then hands each line it
@@ -107,6 +108,23 @@ public class LineServer implements Closeable {
     public static String header(String id, String subject, String refs) {
         return "From: poster@example.invalid\nSubject: " + subject + "\nDate: Mon, 01 Jan 2024 10:00:00 +0000\nMessage-ID: " + id + "\n"
                 + (refs == null ? "" : "References: " + refs + "\n");
+    }
+
+    /**
+     * n articles, "Article 1" on, whose bodies of random letters barely compress: each takes about
+     * 450 bytes as a record, so two fit in 1 KB.
+     */
+    public static List<String[]> randomArticles(int n) {
+        Random random = new Random(1);
+        List<String[]> articles = new ArrayList<String[]>();
+        for (int i = 1; i <= n; i++) {
+            StringBuilder body = new StringBuilder();
+            for (int j = 0; j < 360; j++) {
+                body.append((char) ('!' + random.nextInt(90)));
+            }
+            articles.add(new String[] {header("<" + i + "@x>", "Article " + i, null), body + "\n"});
+        }
+        return articles;
     }
 
     /**
