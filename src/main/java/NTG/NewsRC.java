@@ -146,8 +146,8 @@ public class NewsRC {
 			writer.print(g.getServer() + " " + g.getName() + " ");
 			writer.print(g.getCurrentArticleNumber() + " ");
 			// Converts bytes back to KB so the file round-trips with read(); integer division
-			// drops any remainder.
-			writer.println(g.getSizeLimit() / 1024);
+			// drops any remainder, and no limit is written as 0 again.
+			writer.println(g.getSizeLimit() == Long.MAX_VALUE ? 0 : g.getSizeLimit() / 1024);
 			writer.flush();
 		}
 		fos.close();

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class NewsToGoTest {
     public void writesEveryArticleOfEveryThread() throws Exception {
         Map<String, List<String[]>> groups = new HashMap<String, List<String[]>>();
         groups.put("local.test", thread());
-        File rc = newsrc("127.0.0.1 local.test 0 64\n");
+        File rc = newsrc("127.0.0.1 local.test 0 0\n");
         try (LineServer server = LineServer.news(groups)) {
             NewsToGo.main(new String[] {rc.getPath()});
 
@@ -77,11 +76,11 @@ public class NewsToGoTest {
                 String[] lines = article[0].split("\n");
                 assertEquals(lines[1] + "\n" + lines[0] + "\n" + lines[2] + "\n" + article[1], text.toString());
             }
-            assertEquals("127.0.0.1 local.test 5 64", new String(Files.readAllBytes(rc.toPath())).trim());
+            assertEquals("127.0.0.1 local.test 5 0", new String(Files.readAllBytes(rc.toPath())).trim());
 
             NewsToGo.main(new String[] {rc.getPath()});
             assertEquals(0, records().size());
-            assertEquals("127.0.0.1 local.test 5 64", new String(Files.readAllBytes(rc.toPath())).trim());
+            assertEquals("127.0.0.1 local.test 5 0", new String(Files.readAllBytes(rc.toPath())).trim());
         }
     }
 
@@ -105,18 +104,8 @@ public class NewsToGoTest {
 
     @Test
     public void sizeLimitStopsAtTheFirstArticleThatDoesNotFit() throws Exception {
-        // Bodies of random letters barely compress: each article takes about 450 bytes, so two fit in 1 KB.
-        Random random = new Random(1);
-        List<String[]> articles = new ArrayList<String[]>();
-        for (int i = 1; i <= 4; i++) {
-            StringBuilder body = new StringBuilder();
-            for (int j = 0; j < 360; j++) {
-                body.append((char) ('!' + random.nextInt(90)));
-            }
-            articles.add(new String[] {LineServer.header("<" + i + "@x>", "Article " + i, null), body + "\n"});
-        }
         Map<String, List<String[]>> groups = new HashMap<String, List<String[]>>();
-        groups.put("local.test", articles);
+        groups.put("local.test", LineServer.randomArticles(4));
         File rc = newsrc("127.0.0.1 local.test 1 1\n");
         try (LineServer server = LineServer.news(groups)) {
             NewsToGo.main(new String[] {rc.getPath()});
