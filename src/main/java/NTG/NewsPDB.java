@@ -1,16 +1,16 @@
 package NTG;
 
-import ValsaFen.ValsaFen_2;
+import ValsaFen.ValsaFen;
 
 import java.util.Vector;
 
 /**
- * Subclassed from ValsaFen_2 to implement News-specific PDB features it supports.
+ * Subclassed from ValsaFen to implement News-specific PDB features it supports.
  *
- * @see ValsaFen_2
+ * @see ValsaFen
  * @see PilotArticle
  */
-class NewsPDB extends ValsaFen_2 {
+class NewsPDB extends ValsaFen {
 	// ------------------------------------------------------------
 	//  INSTANCE VARIABLES
 	// ------------------------------------------------------------
@@ -31,7 +31,7 @@ class NewsPDB extends ValsaFen_2 {
 	 * @param groups Vector of the groups for which articles will be written.
 	 */
 	public NewsPDB(Vector groups, String name, short palmOSVersion, short maxRecIndex, int nextRecIndex, String type, String signature, int versionNumber, int nextRecord) {
-		// Header fields pass straight to ValsaFen_2; groups is kept only for the table of
+		// Header fields pass straight to ValsaFen; groups is kept only for the table of
 		// contents.
 		super(name, palmOSVersion, maxRecIndex, nextRecIndex, type, signature, versionNumber, nextRecord);
 		this.groups = groups;

@@ -1,6 +1,6 @@
 package NTG;
 
-import ValsaFen.ValsaFen_2;
+import ValsaFen.ValsaFen;
 
 import com.ibm.webrunner.beanworks.net.NNTPClient;
 
@@ -61,7 +61,7 @@ public class     NewsToGo {
 			// Dots become underscores, e.g. comp.lang.java gives comp_lang_java and the file
 			// comp_lang_java.pdb.
 			db = g.getName().replace('.', '_');
-			ValsaFen_2 pdb = new ValsaFen_2(db, (short) 0, (short) 0, 0, "DATA", "NeTG", 1, 1);
+			ValsaFen pdb = new ValsaFen(db, (short) 0, (short) 0, 0, "DATA", "NeTG", 1, 1);
 
 			Enumeration threads;
 			PilotArticle a;
@@ -92,7 +92,7 @@ public class     NewsToGo {
 		System.exit(1);
 	}
 
-	public void processGroup(String name, NNTPClient client, ValsaFen_2 database) {
+	public void processGroup(String name, NNTPClient client, ValsaFen database) {
 	}  // end processGroup()
 
 	public static void setOutputPath(String path) {

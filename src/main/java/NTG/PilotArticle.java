@@ -3,7 +3,7 @@ package NTG;
 import CydaVex.CydaVexCompressor;
 
 import ValsaFen.PDBRecord;
-import ValsaFen.ValsaFen_2;
+import ValsaFen.ValsaFen;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -136,7 +136,7 @@ public class PilotArticle extends ThreadedArticle {
 	 * Writes this article and then recursively all descendants, each record holding its own copy
 	 * of the bytes.
 	 */
-	public void writeToPDB (ValsaFen_2 database) throws IOException {
+	public void writeToPDB (ValsaFen database) throws IOException {
 		char upper, lower;
 		int filler = 0;
 		byte io[];

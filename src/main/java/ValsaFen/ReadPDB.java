@@ -4,7 +4,7 @@ package ValsaFen;
  * This class provides data structure storage for a Palm file
  */
  
-class ReadPDB extends ValsaFen_2
+class ReadPDB extends ValsaFen
 {	
 	/**
 	 * Construct a PDB object from a file.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import ValsaFen.PDBRecord;
-import ValsaFen.ValsaFen_2;
+import ValsaFen.ValsaFen;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,7 +36,7 @@ public class DBTest {
 
     @Test
     public void installsPdbImage() throws Exception {
-        ValsaFen_2 pdb = new ValsaFen_2("InstallTest", (short) 0, (short) 1, 0, "DATA", "TeSt", 3, 1);
+        ValsaFen pdb = new ValsaFen("InstallTest", (short) 0, (short) 1, 0, "DATA", "TeSt", 3, 1);
         for (byte[] d : DATA) {
             pdb.addRecord(new PDBRecord(d, false));
         }
@@ -52,7 +52,7 @@ public class DBTest {
     public void installsPrcImage() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBytes(ValsaFen_2.fillField("ResTest", 32, '\0'));
+        out.writeBytes(ValsaFen.fillField("ResTest", 32, '\0'));
         out.writeShort(1); // attributes: resource database
         out.writeShort(1);
         for (int i = 0; i < 6; i++) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import CydaVex.CydaVexDecompressor;
 import ObneRex.AssertionException;
 import ValsaFen.PDBRecord;
-import ValsaFen.ValsaFen_2;
+import ValsaFen.ValsaFen;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ public class NewsToGoTest {
     }
 
     List<PDBRecord> records() throws Exception {
-        ValsaFen_2 pdb = new ValsaFen_2();
+        ValsaFen pdb = new ValsaFen();
         pdb.readPDB(new File(dir.getRoot(), "local_test.pdb").getPath());
         return new ArrayList<PDBRecord>(pdb.mRecords);
     }
@@ -87,7 +87,7 @@ public class NewsToGoTest {
     @Test
     public void subjectAndTextTakeOneByteACharacter() throws Exception {
         PilotArticle a = new PilotArticle(LineServer.header("<g@x>", "Gr\u00fc\u00dfe aus K\u00f6ln", null), "Sch\u00f6ne Gr\u00fc\u00dfe\n");
-        ValsaFen_2 pdb = new ValsaFen_2("g", (short) 0, (short) 0, 0, "DATA", "NeTG", 1, 1);
+        ValsaFen pdb = new ValsaFen("g", (short) 0, (short) 0, 0, "DATA", "NeTG", 1, 1);
         a.writeToPDB(pdb);
         byte[] data = ((PDBRecord) pdb.mRecords.get(0)).getData();
         assertEquals("Gr\u00fc\u00dfe aus K\u00f6ln", new String(data, 6, 38, "ISO-8859-1").trim());

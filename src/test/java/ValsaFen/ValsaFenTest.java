@@ -20,7 +20,7 @@ public class ValsaFenTest {
     static final byte[][] DATA = {"one".getBytes(), {0, (byte) 200, 7}, "three three".getBytes()};
 
     File written() throws Exception {
-        ValsaFen_2 pdb = new ValsaFen_2("TestDB", (short) 0, (short) 1, 0, "DATA", "TeSt", 3, 1);
+        ValsaFen pdb = new ValsaFen("TestDB", (short) 0, (short) 1, 0, "DATA", "TeSt", 3, 1);
         pdb.setDefaultRecordAttributes((byte) 0x40);
         for (int i = 0; i < DATA.length; i++) {
             pdb.addRecord(new PDBRecord(i + 1, DATA[i], true));
@@ -33,7 +33,7 @@ public class ValsaFenTest {
     @Test
     public void readsBackWhatItWrote() throws Exception {
         ReadPDB pdb = new ReadPDB(written().getPath());
-        assertEquals(ValsaFen_2.fillField("TestDB", 32, '\0'), pdb.mName);
+        assertEquals(ValsaFen.fillField("TestDB", 32, '\0'), pdb.mName);
         assertEquals("DATA", pdb.mType);
         assertEquals("TeSt", pdb.mCreator);
         assertEquals(3, pdb.mRecords.size());
@@ -47,8 +47,8 @@ public class ValsaFenTest {
 
     @Test
     public void fillFieldTruncatesAndPads() {
-        assertEquals("abcd", ValsaFen_2.fillField("abcdef", 4, '\0'));
-        assertEquals("ab\0\0", ValsaFen_2.fillField("ab", 4, '\0'));
+        assertEquals("abcd", ValsaFen.fillField("abcdef", 4, '\0'));
+        assertEquals("ab\0\0", ValsaFen.fillField("ab", 4, '\0'));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ValsaFenTest {
             raf.writeInt(100000);
         }
         try {
-            new ValsaFen_2().readPDB(f.getPath());
+            new ValsaFen().readPDB(f.getPath());
             fail();
         } catch (Exception e) {
             assertTrue(e instanceof IOException);

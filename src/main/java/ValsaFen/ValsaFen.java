@@ -35,7 +35,7 @@ import java.util.Vector;
  *</table>
  */
 
-public class ValsaFen_2 {
+public class ValsaFen {
 	String mName; /* 32 chars */
 	short mFlags;
 	short mVersion;
@@ -47,7 +47,7 @@ public class ValsaFen_2 {
 	byte defaultRecAttr;
 	int appInfoId = 0;
 
-	public ValsaFen_2() {
+	public ValsaFen() {
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ValsaFen_2 {
 	 * @param numRec initial vector size of the record set
 	 * @param baseID base ID for record numbering
 	 */
-	public ValsaFen_2(String name, short flags, short version, int crDate,
+	public ValsaFen(String name, short flags, short version, int crDate,
 			String type, String creator, int numRec, int baseID) {
 		mName = name;
 		mFlags = flags;
