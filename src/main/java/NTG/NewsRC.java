@@ -77,7 +77,7 @@ public class NewsRC {
 				// Fields are split on whitespace, so group and server names cannot contain spaces.
 				StringTokenizer tokens = new StringTokenizer(line);
 				// Each line must have exactly four fields.
-				Assert.assert__2(tokens.countTokens() == 4, "Invalid line in newsgroup file: " + line);
+				Assert.assert_(tokens.countTokens() == 4, "Invalid line in newsgroup file: " + line);
 
 				g = null;
 				String server = tokens.nextToken();

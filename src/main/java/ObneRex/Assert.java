@@ -10,7 +10,7 @@ public class Assert {
 			throw new AssertionException();
 	}
 
-	public static void assert__2(boolean b, String msg)
+	public static void assert_(boolean b, String msg)
 			throws AssertionException {
 		if (!b)
 			throw new AssertionException(msg);

@@ -112,7 +112,7 @@ class Header {
     }
     else {
       // Only From, Subject, Date, Message-ID and References are supported.
-      Assert.assert__2( false, "Unsupported header requested: " + type);
+      Assert.assert_( false, "Unsupported header requested: " + type);
       return null;
     }
   }
