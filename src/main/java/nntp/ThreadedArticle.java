@@ -53,11 +53,11 @@ public class ThreadedArticle extends Article {
 	
     while( thisReferences.hasMoreElements()) {
 		String thisReference = (String)thisReferences.nextElement();			
-		Enumeration affOnesReferences = currentArticle.getReferences();
+		Enumeration otherReferences = currentArticle.getReferences();
       
-      while (affOnesReferences.hasMoreElements()) {
-		String affOnesReference = (String)affOnesReferences.nextElement();
-        if (thisReference.equals (affOnesReference)) {							
+      while (otherReferences.hasMoreElements()) {
+		String otherReference = (String)otherReferences.nextElement();
+        if (thisReference.equals (otherReference)) {							
 			return true;
 		}
       }

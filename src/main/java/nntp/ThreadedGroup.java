@@ -25,20 +25,20 @@ public class ThreadedGroup extends Group {
 
   public ThreadedArticle findCommonAncestor( ThreadedArticle currentArticle ) {
         
-        Enumeration elemsInProtoGroup = this.getArticles();
-        while (elemsInProtoGroup.hasMoreElements ()) {
-	        ThreadedArticle affOnesArticle = (ThreadedArticle)
-                                   elemsInProtoGroup.nextElement();
+        Enumeration groupArticles = this.getArticles();
+        while (groupArticles.hasMoreElements ()) {
+	        ThreadedArticle otherArticle = (ThreadedArticle)
+                                   groupArticles.nextElement();
 
 		// Identity check, so the article is never matched with itself.
-		if (affOnesArticle == currentArticle) {
+		if (otherArticle == currentArticle) {
 			continue;
 		}
 
 		// Returns the first article in group order sharing any reference, not necessarily the
 		// closest one.
-		if (affOnesArticle.shareCommonAncestor (currentArticle)) {
-			return affOnesArticle;
+		if (otherArticle.shareCommonAncestor (currentArticle)) {
+			return otherArticle;
 		}
         }
     return null;
