@@ -30,10 +30,10 @@ class NewsPDB extends ValsaFen {
 	 *
 	 * @param groups Vector of the groups for which articles will be written.
 	 */
-	public NewsPDB(Vector groups, String name, short palmOSVersion, short maxRecIndex, int nextRecIndex, String type, String signature, int versionNumber, int nextRecord) {
+	public NewsPDB(Vector groups, String name, short flags, short version, int modNum, String type, String creator, int numRec, int baseID) {
 		// Header fields pass straight to ValsaFen; groups is kept only for the table of
 		// contents.
-		super(name, palmOSVersion, maxRecIndex, nextRecIndex, type, signature, versionNumber, nextRecord);
+		super(name, flags, version, modNum, type, creator, numRec, baseID);
 		this.groups = groups;
 	}
 

@@ -56,18 +56,18 @@ public class ValsaFen {
 	 * @param name 32 character name to send to the Pilot device <b>(Will be truncated)</b>.  This name should be unique.
 	 * @param flags flags for the PDB file.
 	 * @param version application version
-	 * @param crDate modification number of this PDB file
+	 * @param modNum modification number of this PDB file
 	 * @param type application type in 4 character format <b>(Will be truncated)</b>
 	 * @param creator application creator id in 4 character format <b>(Will be truncated)</b>
 	 * @param numRec initial vector size of the record set
 	 * @param baseID base ID for record numbering
 	 */
-	public ValsaFen(String name, short flags, short version, int crDate,
+	public ValsaFen(String name, short flags, short version, int modNum,
 			String type, String creator, int numRec, int baseID) {
 		mName = name;
 		mFlags = flags;
 		mVersion = version;
-		mModNum = crDate;
+		mModNum = modNum;
 		mType = type;
 		mCreator = creator;
 		mRecords = new Vector(numRec);
