@@ -448,20 +448,20 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
     /**
     * Writes out the records that have been downloaded from the Usenet server to the appropriate newsreader databases on the Pilot device.
     *
-    * @param adocList the groups to write to the device
+    * @param groups the groups to write to the device
     * @throws SyncException
     * @throws IOException
     */
 
-    public void writeGroups(Enumeration adocList) throws SyncException, IOException {
+    public void writeGroups(Enumeration groups) throws SyncException, IOException {
 
-        while(adocList.hasMoreElements()){
-            ThreadedGroup adoc = (ThreadedGroup)adocList.nextElement();
+        while(groups.hasMoreElements()){
+            ThreadedGroup group = (ThreadedGroup)groups.nextElement();
 
-            int dbHandle = openRemoteDatabase(adoc.getName());
+            int dbHandle = openRemoteDatabase(group.getName());
             // A byte thread id wraps after 127 top-level threads.
             byte i=0;
-            Enumeration a = adoc.getThreads();
+            Enumeration a = group.getThreads();
             try {
                 while (a.hasMoreElements()){
                     PilotArticle pa = (PilotArticle)a.nextElement();
