@@ -100,16 +100,16 @@ public class FTPClient extends InetProtocolClient {
 	// Methods for interface FTPClient
 	//-------------------------------------------------------------------------
 
-	public void retrieveFile(String remoteFile, char transperancy) throws IOException {
-		retrieveFile(remoteFile, "", transperancy);
+	public void retrieveFile(String remoteFile, char transparency) throws IOException {
+		retrieveFile(remoteFile, "", transparency);
 	}
 
 	/**
-	 * transperancy is both the TYPE argument and the copy mode in transfer: 'A' copies line by
+	 * transparency is both the TYPE argument and the copy mode in transfer: 'A' copies line by
 	 * line, 'I' copies raw bytes. A null or empty localFile takes the last path segment of
 	 * remoteFile, e.g. "pub/docs/a.txt" becomes "a.txt".
 	 */
-	public void retrieveFile(String remoteFile, String localFile, char transperancy)
+	public void retrieveFile(String remoteFile, String localFile, char transparency)
 		throws IOException {
 		FileOutputStream outStream = null;
 		Socket dataSock;
@@ -123,7 +123,7 @@ public class FTPClient extends InetProtocolClient {
 			throw new IOException("Not logged on");
 
 		// TYPE is sent before PASV and RETR so that it applies to this transfer.
-		checkReply(sendCommand("TYPE " + transperancy), "2");
+		checkReply(sendCommand("TYPE " + transparency), "2");
 		
 		dataSock = enterPassiveMode();
 		if (debug)
@@ -149,7 +149,7 @@ public class FTPClient extends InetProtocolClient {
 			try {
 				outStream = new FileOutputStream(localFile);
 
-				transfer(inStream, outStream, transperancy);
+				transfer(inStream, outStream, transparency);
 			} finally {
 				if (outStream != null)
 					outStream.close();
@@ -415,7 +415,7 @@ public class FTPClient extends InetProtocolClient {
 	//-------------------------------------------------------------------------
 	// Private methods
 	//-------------------------------------------------------------------------
-	private String[] doDirList(String remoteFile, boolean html) throws IOException {
+	private String[] doDirList(String remoteFile, boolean longList) throws IOException {
 		InputStream inStream = null;
 		BufferedReader inputBuffer = null;
 		Vector lineVector;
@@ -436,11 +436,11 @@ public class FTPClient extends InetProtocolClient {
 
 		try {
 			if ((remoteFile == null) || (remoteFile.length() == 0)) {
-				if (html)
+				if (longList)
 					checkReply(sendCommand("LIST"), "1");
 				else
 					checkReply(sendCommand("NLST"), "1");
-			} else if (html)
+			} else if (longList)
 				checkReply(sendCommand("LIST " + remoteFile), "1");
 			else
 				checkReply(sendCommand("NLST " + remoteFile), "1");
