@@ -206,11 +206,7 @@ public class CydaVexCompressor implements Compressor {
             }
         }
 
-        if (c == EOF) {
-			return true;
-		} else {
-			return false;
-		}
+        return c == EOF;
     }
 
     /**
@@ -223,7 +219,7 @@ public class CydaVexCompressor implements Compressor {
             // codes, with no entries.
             if (w == leftCode[w]) {
                 w++;
-                for (len = 1; len < (127) && w < 256 && w == leftCode[w];) {
+                for (len = 1; len < 127 && w < 256 && w == leftCode[w];) {
                     len++;
                     w++;
                 }
@@ -236,7 +232,7 @@ public class CydaVexCompressor implements Compressor {
                 w++;
                 // Groups changed codes, also taking in up to two unchanged codes between them when
                 // cheaper than starting a new run.
-                for (len = 0; len < (127) && w < 256 && w != leftCode[w] || len < (127 - 2) && w < 256 - 2 && w + 1 != leftCode[w + 1];) {
+                for (len = 0; len < 127 && w < 256 && w != leftCode[w] || len < 127 - 2 && w < 256 - 2 && w + 1 != leftCode[w + 1];) {
                     len++;
                     w++;
                 }

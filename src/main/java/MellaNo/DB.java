@@ -159,7 +159,7 @@ public class DB {
 
     public void writeToDevice() throws java.io.IOException {
         int i;
-        int dbHandle = (int) 0;
+        int dbHandle = 0;
         try {
             dbHandle = SyncManager.openDB(name, 0, 224);
         } catch (SyncException e) {
@@ -182,7 +182,7 @@ public class DB {
             for (i = 0; i < recCount; i++) {
                 r = records.elementAt(i);
                 // Id 0 is set on every record before it is written.
-                r.setId((int) 0);
+                r.setId(0);
                 if (isPrc) {
                     SyncManager.writeResourceRec(dbHandle, r);
                 } else {

@@ -119,10 +119,10 @@ public class PilotArticle extends ThreadedArticle {
 		// One byte a character, so the byte count matches the character count in the header.
 		ByteArrayInputStream bais = new ByteArrayInputStream (getText().getBytes("ISO-8859-1"));
 		// Write the record header: level, thread ID, two filler bytes, text length and subject.
-		dos.write ((char) getLevel());
-		dos.write ((char) getThreadID());
-		dos.write ((char) filler);
-		dos.write ((char) filler);
+		dos.write (getLevel());
+		dos.write (getThreadID());
+		dos.write (filler);
+		dos.write (filler);
 		dos.write (upper);
 		dos.write (lower);
 		dos.write (s.toString().getBytes("ISO-8859-1"));
@@ -157,10 +157,10 @@ public class PilotArticle extends ThreadedArticle {
 
 		ByteArrayInputStream bais = new ByteArrayInputStream (getText().getBytes("ISO-8859-1"));
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		baos.write ((char) getLevel());
-		baos.write ((char) getThreadID());
-		baos.write ((char) filler);
-		baos.write ((char) filler);
+		baos.write (getLevel());
+		baos.write (getThreadID());
+		baos.write (filler);
+		baos.write (filler);
 		baos.write (upper);
 		baos.write (lower);
 		baos.write (s.toString().getBytes("ISO-8859-1"));

@@ -244,7 +244,7 @@ public class ValsaFen {
 			out.writeShort(mVersion);
 			// Converts Unix seconds to Palm seconds counted from 1904: 66 years of 365 days plus
 			// 17 leap days, which adds 2082844800.
-			int now = (int) (((new java.util.Date()).getTime() / 1000)
+			int now = (int) ((new Date().getTime() / 1000)
 					+ (66 * 31536000) + (17 * 86400));
 
 			out.writeInt(now); //creationTime

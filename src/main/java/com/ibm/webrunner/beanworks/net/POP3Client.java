@@ -251,17 +251,13 @@ public class POP3Client extends InetProtocolClient {
 		}
 		
 		String reply;
-		String replyFromSendCommand;
 
-		// The reply is kept in two variables so the raw text can still be inspected after
-		// checkReply throws.
-		replyFromSendCommand = sendCommand("LIST " + message);
-		reply = replyFromSendCommand;
+		reply = sendCommand("LIST " + message);
 
 		// A reply starting with "Received" means the message was already retrieved;
 		// other error replies are ignored here and fail the parsing below.
 		try {
-		  checkReply(replyFromSendCommand, "+OK");
+		  checkReply(reply, "+OK");
 		}
 		catch (IOException e) {
 		  // This compares references, not contents, so the inner test runs for essentially every
@@ -311,10 +307,9 @@ public class POP3Client extends InetProtocolClient {
 				System.out.println (tokens[1] + " " + tokens[2]);
 			}
 			// The size token is trimmed because the reply may still carry the line terminator.
-			int size = Integer.parseInt (tokens[2].trim());
-			return size;
+			return Integer.parseInt (tokens[2].trim());
 		}
-		catch (NumberFormatException _e) {
+		catch (NumberFormatException e) {
 			throw new IOException("Invalid LIST <msgNum> response");
 		}
 	}
