@@ -209,7 +209,7 @@ public class    ConduitConfigure
 			rtnValue = stream.readUTF ();
 		} catch (IOException e) {
 			// We assume the default -- 'Synchronize'.
-			rtnValue = "Synchronize the files";
+			rtnValue = SYNC_SYNC;
 		}
 
 		return rtnValue;

@@ -212,9 +212,9 @@ public class NTGConduit implements Conduit, java.awt.event.WindowListener, java.
         String setting = cc.readProps();
 
         // Any value other than "Do Nothing" syncs normally, including an unknown one.
-        if (setting.equals("Synchronize the files"))
+        if (setting.equals(ConduitConfigure.SYNC_SYNC))
             syncType = sp.syncType;
-        else if (setting.equals("Do Nothing")){
+        else if (setting.equals(ConduitConfigure.SYNC_NOTHING)){
             // Returns before Log.startSync, so nothing is logged and no newsrc work is done.
             syncType = 6;
             return;
