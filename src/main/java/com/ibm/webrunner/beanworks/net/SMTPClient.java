@@ -84,19 +84,19 @@ public class SMTPClient extends InetProtocolClient {
 			// SMTP success codes are 2xx, so only the first digit is checked.
 			checkReply (connect(), "2");
 
-			String from = "";
+			String heloName = "";
 			String name;	
 			int	idx;
 
 			// greet with the first label of the server's host name
 			if ((idx = server.indexOf('.')) != -1) {
 				// For "mail.example.com" the HELO argument is "mail".
-				from = server.substring(0, idx);
+				heloName = server.substring(0, idx);
 			} else {
-				from = server;
+				heloName = server;
 			}
 			
-			checkReply(sendCommand("HELO " + from), "2");
+			checkReply(sendCommand("HELO " + heloName), "2");
 			checkReply(sendCommand("MAIL FROM:<" + sender + ">"), "2");
 
 			for (int i = 0; i < recipients.length; i++) {
