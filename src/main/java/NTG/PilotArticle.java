@@ -137,38 +137,10 @@ public class PilotArticle extends ThreadedArticle {
 	 * of the bytes.
 	 */
 	public void writeToPDB (ValsaFen database) throws IOException {
-		char upper, lower;
-		int filler = 0;
 		byte io[];
-		StringBuffer s;
 
-		// Let the length of the uncompressed text be l.
-		int l = getText().length();
-		// Lower byte of the uncompressed text length.
-		lower = (char) (l & 0x00ff);
-		// Upper byte of the uncompressed text length.
-		upper = (char) ((l & 0xff00) >> 8);
-
-		// Second half of the header line...
-		// Get the Subject: line of the article.
-		s = new StringBuffer (getHeaderContents ("Subject"));
-		// Truncate or pad the subject line to a fixed length.
-		s.setLength (38);
-
-		ByteArrayInputStream bais = new ByteArrayInputStream (getText().getBytes("ISO-8859-1"));
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		baos.write (getLevel());
-		baos.write (getThreadID());
-		baos.write (filler);
-		baos.write (filler);
-		baos.write (upper);
-		baos.write (lower);
-		baos.write (s.toString().getBytes("ISO-8859-1"));
-
-		CydaVexCompressor b = new CydaVexCompressor();
-
-		// Compress.
-		b.compress (bais, baos);
+		writeData (new DataOutputStream (baos));
 
 		io = baos.toByteArray();
 		database.addRecord (new PDBRecord (io, true));
